@@ -1,0 +1,5 @@
+package com.rentezo.vps;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.rentezo.vpsx.activities;
+
+/**
+ * The starting activity that lets the user pick the image source
+ */
+public class HomeActivity extends MainActivity
+{}
