@@ -15,6 +15,6 @@ class EditableImageBufferSaveToAlbumTask implements Runnable {
         // saved.
         activity.onTaskFinished();
         activity.dialog.dismiss();
-        activity.showMessage(activity.getString(R.string.SaveToAlbum), activity.getString(R.string.SavedToAlbum), null);
+        activity.showDialog(activity.getString(R.string.SaveToAlbum), activity.getString(R.string.SavedToAlbum), null);
     }
 }

@@ -13,7 +13,7 @@ class EditableImageRefresher implements Runnable {
     public void run() {
         // Restores the last clicked view to the activity's default color, then redraws the action
         // bar.
-        activity.lastClickedView.setBackgroundColor(activity.defaultBackgroundColor);
+        activity.lastClickedView.setBackgroundColor(activity.defaultColor);
         int sdkVersion = Build.VERSION.SDK_INT;
         activity.actionBar.invalidate();
     }

@@ -38,6 +38,7 @@ public class MainActivity extends LicenseActivity {
 	        findViewById(R.id.menu_dislaimer)
 	        		.setOnClickListener(view -> openUrl(getString(R.string.PrivacyURL)));
 	        findViewById(R.id.menu_url).setOnClickListener(view -> openUrl(getString(R.string.AboutURL)));
+	        appLaunched();
 	        
 	        // The camera button is disabled on devices without a camera.
 	        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
@@ -127,8 +128,6 @@ public class MainActivity extends LicenseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The license is checked on every resume.
-		checkLicense();
 	}
 	
 }

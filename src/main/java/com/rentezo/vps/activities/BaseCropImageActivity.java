@@ -29,7 +29,7 @@ public abstract class BaseCropImageActivity extends MonitoredActivity {
     public static final String cameraDir = appDir + "/Camera/";
     protected Matrix         imageMatrix = new Matrix();
     protected CropImageView cropView;
-    public CropWindow        cropStateListener;
+    public CropWindow        cropWindow;
     protected int            pendingAction;
     protected File           cameraFile;
     protected Bitmap         bitmap         = null;

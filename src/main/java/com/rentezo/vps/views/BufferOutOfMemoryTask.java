@@ -17,7 +17,7 @@ class BufferOutOfMemoryTask implements Runnable
 
     public void run()
     {
-        activity.showAlert(
+        activity.showDialog(
                 activity.getString(R.string.Alert),
                 activity.getString(R.string.OutOfMemoryError),
                 false,

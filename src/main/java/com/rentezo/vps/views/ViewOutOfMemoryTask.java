@@ -14,7 +14,7 @@ class ViewOutOfMemoryTask implements Runnable
 
     public void run()
     {
-        activity.showAlert(
+        activity.showDialog(
                 activity.getString(R.string.Alert),
                 activity.getString(R.string.OutOfMemoryError),
                 false,

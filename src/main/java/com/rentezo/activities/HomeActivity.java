@@ -1,4 +1,4 @@
-package com.rentezo.vpsx.activities;
+package com.rentezo.activities;
 
 /**
  * The starting activity that lets the user pick the image source

@@ -1,0 +1,7 @@
+package com.rentezo.vps.activities;
+
+/**
+ * Base of the crop screen.
+ */
+public abstract class MonitoredActivity extends DefaultActivity {
+}
