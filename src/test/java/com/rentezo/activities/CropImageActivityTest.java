@@ -1,5 +1,6 @@
 package com.rentezo.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 public class CropImageActivityTest extends AppTest {
@@ -129,8 +128,11 @@ public class CropImageActivityTest extends AppTest {
         assertTrue(window().width() < moved.width());
     }
 
-    private static boolean isRed(int pixel) {
-        return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
+    /** Where the rotation that made the bitmap turns the x axis: (0, 1) for a quarter turn right. */
+    private static float[] xAxisTurnedBy(Bitmap rotated) {
+        float[] axis = { 1, 0 };
+        shadowOf(rotated).getCreatedFromMatrix().mapVectors(axis);
+        return new float[] { Math.round(axis[0]), Math.round(axis[1]) };
     }
 
     private void assertEditorOpened() {
@@ -150,8 +152,7 @@ public class CropImageActivityTest extends AppTest {
         Bitmap cropped = BitmapStore.getBitmap();
         assertEquals(202, cropped.getWidth());
         assertEquals(window().width() + window().width() % 2, cropped.getHeight());
-        assertTrue(isRed(cropped.getPixel(101, 5)));
-        assertFalse(isRed(cropped.getPixel(101, cropped.getHeight() - 5)));
+        assertArrayEquals(new float[] { 0, 1 }, xAxisTurnedBy(cropped), 0);
         assertEditorOpened();
     }
 
@@ -165,8 +166,7 @@ public class CropImageActivityTest extends AppTest {
         Bitmap whole = BitmapStore.getBitmap();
         assertEquals(201, whole.getWidth());
         assertEquals(300, whole.getHeight());
-        assertTrue(isRed(whole.getPixel(100, 295)));
-        assertFalse(isRed(whole.getPixel(100, 5)));
+        assertArrayEquals(new float[] { 0, -1 }, xAxisTurnedBy(whole), 0);
         assertEditorOpened();
 
         pick(photo(300, 200));
@@ -222,12 +222,8 @@ public class CropImageActivityTest extends AppTest {
     }
 
     @Test
-    public void aFileThatIsNoImageGivesAToastAndThePickerAgain() throws IOException {
-        File text = new File(BaseCropImageActivity.appDir, "notes.jpg");
-        try (FileWriter writer = new FileWriter(text)) {
-            writer.write("no image");
-        }
-        pick(text);
+    public void anImageThatCannotBeReadGivesAToastAndThePickerAgain() {
+        pick(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7));
 
         assertEquals(activity.getString(R.string.UnableToLoadAnImage), ShadowToast.getTextOfLatestToast());
         assertEquals(100, shadowOf(activity).getNextStartedActivityForResult().requestCode);

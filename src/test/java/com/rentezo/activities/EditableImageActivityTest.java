@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -34,9 +33,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import javax.microedition.khronos.opengles.GL10;
 
 public class EditableImageActivityTest extends AppTest {
@@ -126,15 +130,18 @@ public class EditableImageActivityTest extends AppTest {
     }
 
     /** The saved file: <image>_<yyyyMMdd_HHmmss>.jpg in the app's folder, a JPEG of the cropped size. */
-    private static File assertSavedJpeg() {
+    private static File assertSavedJpeg() throws IOException {
         File saved = new File(BitmapStore.getFileName());
         assertTrue(saved.getPath().startsWith(BaseCropImageActivity.appDir + "photo_"));
         assertTrue(saved.getName().matches("photo_\\d{8}_\\d{6}\\.jpg"));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap decoded = BitmapFactory.decodeFile(saved.getPath(), options);
-        assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(136, decoded.getWidth());
-        assertEquals(202, decoded.getHeight());
+        try (ImageInputStream in = ImageIO.createImageInputStream(saved)) {
+            ImageReader reader = ImageIO.getImageReaders(in).next();
+            assertEquals("JPEG", reader.getFormatName().toUpperCase());
+            reader.setInput(in);
+            BufferedImage decoded = reader.read(0);
+            assertEquals(136, decoded.getWidth());
+            assertEquals(202, decoded.getHeight());
+        }
         return saved;
     }
 
@@ -232,7 +239,7 @@ public class EditableImageActivityTest extends AppTest {
     }
 
     @Test
-    public void saveToAlbumWritesTheJpegAndSaysSo() throws InterruptedException {
+    public void saveToAlbumWritesTheJpegAndSaysSo() throws InterruptedException, IOException {
         open(EditableImageActivity.class);
         handTheRendererTheImage(activity.renderView, null);
 
@@ -245,7 +252,7 @@ public class EditableImageActivityTest extends AppTest {
     }
 
     @Test
-    public void sendByEmailSavesTheJpegAndOffersItToAnEmailApp() throws InterruptedException {
+    public void sendByEmailSavesTheJpegAndOffersItToAnEmailApp() throws InterruptedException, IOException {
         open(EditableImageActivity.class);
         handTheRendererTheImage(activity.renderView, null);
 
@@ -278,7 +285,7 @@ public class EditableImageActivityTest extends AppTest {
     }
 
     @Test
-    public void theBufferEditorSavesThroughItsOwnView() throws InterruptedException {
+    public void theBufferEditorSavesThroughItsOwnView() throws InterruptedException, IOException {
         open(EditableImageBufferActivity.class);
         assertTrue(activity.renderView instanceof EditableImageBufferView);
         handTheRendererTheImage(activity.renderView, null);
@@ -295,7 +302,7 @@ public class EditableImageActivityTest extends AppTest {
     }
 
     @Test
-    public void aRendererOutOfMemoryIsReportedAndItsAlertLeavesTheEditor() throws InterruptedException {
+    public void aRendererOutOfMemoryIsReportedAndItsAlertLeavesTheEditor() throws InterruptedException, IOException {
         open(EditableImageActivity.class);
 
         handTheRendererTheImage(activity.renderView, new OutOfMemoryError("no room for the texture"));
