@@ -35,9 +35,9 @@ public class ZmAdView extends RelativeLayout {
 		this.adManager.init(context);
 		this.showType = showType;
 		String key = AdConfig.getValue(context, "DEBUG_MODE");
-		// The configuration check and its success message only run when DEBUG_MODE ends with
-		// "debug".
-		if (key.endsWith("debug")) {
+		// The configuration check and its success message only run when DEBUG_MODE is set and ends
+		// with "debug".
+		if (key != null && key.endsWith("debug")) {
 			if (check()) {
 				DeviceHelper
 						.showMessage(context, "Configuration successfully completed");
@@ -86,8 +86,7 @@ public class ZmAdView extends RelativeLayout {
 		this.removeAllViews();
 		ViewGroup parent = (ViewGroup) getParent();
 		if (parent != null) {
-			// This empties the whole parent container, not only this view.
-			parent.removeAllViews();
+			parent.removeView(this);
 		}
 		adHolder = null;
 	}

@@ -83,6 +83,7 @@ public class EditableImageActivity extends BaseEditableImageActivity {
 		try {
 			setContentView(R.layout.image);
 			
+			createSeekListener();
 			seekBar = (SeekBar) findViewById(R.id.seekbar);
 			seekBar.setOnSeekBarChangeListener(seekListener);			
 		
@@ -103,7 +104,6 @@ public class EditableImageActivity extends BaseEditableImageActivity {
 			modeSelected(dragButton);
 			
 			/* Prepare renderViewer of preview */
-			createSeekListener();
 			LinearLayout renderPlaceHolder = (LinearLayout) findViewById(R.id.renderer);				
 			renderView = new EditableImageView(this, BitmapStore.getBitmap(), false);
 			renderPlaceHolder.addView(renderView);

@@ -68,6 +68,7 @@ public class EditableImageBufferActivity extends EditableImageActivity {
 		try {
 			setContentView(R.layout.image);
 			
+			createSeekListener();
 			seekBar = (SeekBar) findViewById(R.id.seekbar);
 			seekBar.setOnSeekBarChangeListener(seekListener);			
 		
@@ -87,7 +88,6 @@ public class EditableImageBufferActivity extends EditableImageActivity {
 			modeSelected(dragButton);
 			
 			/* Prepare renderViewer of preview */
-			createSeekListener();
 			LinearLayout renderPlaceHolder = (LinearLayout) findViewById(R.id.renderer);				
 			renderView = new EditableImageBufferView(this, BitmapStore.getBitmap(), false);
 			renderPlaceHolder.addView(renderView);

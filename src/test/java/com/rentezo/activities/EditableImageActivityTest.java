@@ -1,5 +1,6 @@
 package com.rentezo.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -196,8 +197,11 @@ public class EditableImageActivityTest extends AppTest {
     }
 
     @Test
-    public void theSeekBarSendsItsRadiusOnceTheRendererHasSyncedIt() {
+    public void theSeekBarSendsItsRadiusAndTheRendererSyncsIt() {
         open(EditableImageActivity.class);
+        activity.seekBar.setProgress(40);
+        assertEquals(0.4f, EditableImageView.getRadius(), 0.001f);
+
         EditableImageView.seekbar(0.25f);
 
         handTheRendererTheImage(activity.renderView, null);
@@ -288,6 +292,8 @@ public class EditableImageActivityTest extends AppTest {
     public void theBufferEditorSavesThroughItsOwnView() throws InterruptedException, IOException {
         open(EditableImageBufferActivity.class);
         assertTrue(activity.renderView instanceof EditableImageBufferView);
+        activity.seekBar.setProgress(40);
+        assertEquals(0.4f, EditableImageBufferView.getRadius(), 0.001f);
         handTheRendererTheImage(activity.renderView, null);
 
         EditableImageBufferView.dragFrom(10, 10);
@@ -299,6 +305,14 @@ public class EditableImageActivityTest extends AppTest {
         assertSavedJpeg();
         assertEquals(activity.getString(R.string.SavedToAlbum),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void withoutNpotTexturesASideIsHalvedOnlyUpToHalfwayToItsPowerOfTwo() {
+        open(EditableImageActivity.class);
+        handTheRendererTheImage(activity.renderView, null);
+
+        assertArrayEquals(new int[] { 1024, 512 }, ((EditableImageView) activity.renderView).getPow(800, 600, true));
     }
 
     @Test

@@ -32,6 +32,6 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
     }
 
     public void onScanCompleted(String path, Uri uri) {
-
+        connection.disconnect();
     }
 }

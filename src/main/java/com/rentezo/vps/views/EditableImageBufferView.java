@@ -185,7 +185,9 @@ public class EditableImageBufferView extends GLSurfaceView{
                                 + dim[1]);
                 b = Bitmap.createScaledBitmap(mBitmap, dim[0], dim[1], true);
             }
-            mBitmap.recycle();
+            // An immutable bitmap already of that size comes back as is, and must not be recycled.
+            if (b != mBitmap)
+                mBitmap.recycle();
             mBitmap = b;
             Log.v(PSSLibApp.logTag, "non power of two enabled");
         }
@@ -397,14 +399,13 @@ public class EditableImageBufferView extends GLSurfaceView{
         if (downScale) {
             int pow2 = wP / 2;
             if (w > IMAGE_MAX_WIDTH) {
-                // The quotient is integer division, so it is 0 or a whole number and the test
-                // holds only when w is at least twice pow2. Example: w 700 gives wP 1024 and pow2
-                // 512, (700-512)/512 is 0, so wP drops to 512.
-                wP = ((w - pow2) / (pow2)) > 0.5d ? wP : pow2;
+                // A side at most half way from pow2 to wP drops to pow2. Example: w 700 gives wP
+                // 1024 and pow2 512, (700-512)/512 is 0.37, so wP drops to 512.
+                wP = ((w - pow2) / (double) (pow2)) > 0.5d ? wP : pow2;
             }
             pow2 = hP / 2;
             if (h > IMAGE_MAX_HEIGHT) {
-                hP = ((h - pow2) / (pow2)) > 0.5d ? hP : pow2;
+                hP = ((h - pow2) / (double) (pow2)) > 0.5d ? hP : pow2;
             }
         }
 

@@ -216,19 +216,19 @@ public class EditableImageView extends GLSurfaceView {
 			ret[1] = mTextureMaxSize;
 		}
 
-		// The ratio uses integer division, so it is 0 whenever the axis is below its power of two.
-		// For example, 700 gives 1024 and then 512, while 1024 stays 1024.
+		// A side at most half way from the lower power of two to its own is halved. For example,
+		// 700 gives 1024 and then 512, while 800 and 1024 stay 1024.
 		if (normalize) {
 			int tx = ret[0];
 			int ty =  ret[1];
 			int tempTx = (int)(tx/2);
 			if (x > 512) {
-				if ((x-tempTx)/tempTx <= 0.5)
+				if ((x-tempTx)/(float)tempTx <= 0.5)
 					tx = tempTx;
 			}
 			tempTx = (int)(ty/2);
 			if (y > 512) {
-				if ((y-tempTx)/tempTx <= 0.5)
+				if ((y-tempTx)/(float)tempTx <= 0.5)
 					ty = tempTx;
 			}
 			ret[0] = tx;
@@ -294,8 +294,10 @@ public class EditableImageView extends GLSurfaceView {
 				Log.v(PSSLibApp.logTag,"try to load with smaller memory "+pow[0]+"x"+pow[1]);
 				result = Bitmap.createScaledBitmap(mBitmap, pow[0], pow[1], true);
 			}
-			// The source is recycled only after the scaled copy exists.
-			mBitmap.recycle();
+			// The source is recycled only after the scaled copy exists, and only if it is not that copy
+			// (an immutable bitmap already of that size is returned as is).
+			if (result != mBitmap)
+				mBitmap.recycle();
 			mBitmap = result;
 
 			Log.v(PSSLibApp.logTag,"non power of two enabled");
@@ -492,6 +494,9 @@ public class EditableImageView extends GLSurfaceView {
 
 		if (mBitmapMirror!=null)
 			mBitmapMirror.recycle();
+
+		if (mBitmapAppInfo!=null)
+			mBitmapAppInfo.recycle();
 	}
     
 }

@@ -177,9 +177,8 @@ public class CropImageActivity extends BaseCropImageActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// Continues when either an intent came back or the result is OK. Only request 100 takes a
-		// new URI from the intent.
-		if (intent != null || resultCode == RESULT_OK) {
+		// Continues only when the result is OK. Only request 100 takes a new URI from the intent.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 100: // pick image
 				chosenImageUri = intent.getData();

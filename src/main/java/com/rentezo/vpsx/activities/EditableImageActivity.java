@@ -323,6 +323,7 @@ public class EditableImageActivity extends BaseEditableImageActivity {
 		try {
 			setContentView(R.layout.image);
 
+			initSeekbarListener();
 			mSeekBar = (SeekBar) findViewById(R.id.seekbar);
 
 			mSeekBar.setOnSeekBarChangeListener(mSeekbarListener);
@@ -342,8 +343,6 @@ public class EditableImageActivity extends BaseEditableImageActivity {
 
 			// Drag is the initial mode.
 			modeSelected(mDrag);
-
-			initSeekbarListener();
 
 			// Displays the bitmap that CropImageActivity placed in BitmapStorage.
 			mView = new EditableImageView(this, BitmapStorage.get(), false);

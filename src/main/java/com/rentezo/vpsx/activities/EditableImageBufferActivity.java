@@ -299,6 +299,7 @@ public class EditableImageBufferActivity extends EditableImageActivity
 		{
 			setContentView(R.layout.image);
 			
+			initSeekbarListener();
 			mSeekBar = (SeekBar)findViewById(R.id.seekbar);
 			mSeekBar.setOnSeekBarChangeListener(mSeekbarListener);
 			
@@ -317,7 +318,6 @@ public class EditableImageBufferActivity extends EditableImageActivity
 			
 			// Drag (mode 2) is the starting tool.
 			modeSelected(mDrag);
-			initSeekbarListener();
 	
 			// Built from whatever BitmapStorage holds. onDestroy clears that storage.
 			mView = new EditableImageBufferView(this,BitmapStorage.get(),false);
