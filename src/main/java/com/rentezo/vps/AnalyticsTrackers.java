@@ -19,7 +19,7 @@ import java.util.Map;
  *             super.onCreate();
  *
  *             // Set up the Google Analytics trackers.. do this after the context has been set.
- *             AnalyticsTrackers.initialize2(this);
+ *             AnalyticsTrackers.initialize(this);
  *         }
  *     }
  * </pre>
@@ -35,7 +35,7 @@ public final class AnalyticsTrackers {
     /**
      * All the trackers we've created so far. Lazily filled.
      */
-    private final Map trackers = new HashMap<>();
+    private final Map<AnalyticsTarget, Tracker> trackers = new HashMap<>();
 
     /**
      * The application context.
@@ -57,7 +57,7 @@ public final class AnalyticsTrackers {
      *
      * @return The tracker instance
      */
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         // Throws instead of creating the instance, since no context is available here.
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
@@ -71,7 +71,7 @@ public final class AnalyticsTrackers {
      *
      * @param context The application context to use
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         // A second call throws rather than replacing the instance, so trackers already created are
         // never discarded.
         if (instance != null) {
@@ -103,7 +103,6 @@ public final class AnalyticsTrackers {
 
             trackers.put(target, t);
         }
-        // The cast is needed because the map is declared raw.
-        return (Tracker) trackers.get(target);
+        return trackers.get(target);
     }
 }

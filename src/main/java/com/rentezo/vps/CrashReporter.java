@@ -19,12 +19,12 @@ public final class CrashReporter {
      */
     public static void report(final Throwable e) {
 
-        // Logs first, so the error is recorded even if getInstance2() throws because nothing was
+        // Logs first, so the error is recorded even if getInstance() throws because nothing was
         // initialized.
         Log.e(PSSLibApp.logTag, "error", e);
 
-        final Tracker ga = AnalyticsTrackers.getInstance2().getTracker(
-                com.rentezo.vps.AnalyticsTarget.APP);
+        final Tracker ga = AnalyticsTrackers.getInstance().getTracker(
+                AnalyticsTarget.APP);
 
         // Sends only the thread name and localized message. The stack trace goes only to the log.
         ga.send(new HitBuilders.ExceptionBuilder()

@@ -12,7 +12,7 @@ public abstract class PSSLibApp extends Application {
 
 
         // Set up the Google Analytics trackers
-        AnalyticsTrackers.initialize2(this);
+        AnalyticsTrackers.initialize(this);
 
         // An empty builder enables no checks. This call replaces any VM policy set before it.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
