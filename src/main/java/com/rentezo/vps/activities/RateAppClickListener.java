@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import app.guard.PackageGuard;
-
 import com.rentezo.vps.PSSLibApp;
 
 class RateAppClickListener implements View.OnClickListener {
@@ -49,8 +47,7 @@ class RateAppClickListener implements View.OnClickListener {
         try {
             // Start the market intent
             PackageInfo info = 
-                PackageGuard.getPackageInfo( 
-                    activity.getPackageManager(), 
+                activity.getPackageManager().getPackageInfo( 
                     activity.getPackageName(), 
                     0 
                 );
