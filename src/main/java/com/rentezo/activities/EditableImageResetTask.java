@@ -9,9 +9,9 @@ class EditableImageResetTask implements Runnable {
 
     @Override
     public void run() {
-        // Closes the dialog and ends the task before the reset is completed.
+        // Closes the dialog and adds the saved file to the gallery before the email picker opens.
         activity.dialog.dismiss();
-        activity.onTaskFinished();
-        activity.completeReset();
+        activity.addToGallery();
+        activity.runEmailPicker();
     }
 }

@@ -11,9 +11,9 @@ class EditableImageSaveToAlbumTask implements Runnable {
 
     @Override
     public void run() {
-        // Ends the task and closes the activity's dialog before telling the user the image was
-        // saved.
-        activity.onTaskFinished();
+        // Adds the saved file to the gallery and closes the dialog before telling the user the
+        // image was saved.
+        activity.addToGallery();
         activity.dialog.dismiss();
         activity.showDialog(activity.getString(R.string.SaveToAlbum), activity.getString(R.string.SavedToAlbum), null);
     }

@@ -58,14 +58,14 @@ public abstract class BaseEditableImageActivity extends DefaultActivity {
     /**
      * Tells the media scanner of the saved file.
      */
-    public void onTaskFinished() {
+    public void addToGallery() {
         new MediaScanner(this, BitmapStore.getFileName(), "image/jpeg").connect();
     }
 
     /**
      * Opens an email chooser with the saved JPEG attached.
      */
-    public void completeReset() {
+    public void runEmailPicker() {
         Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("image/jpeg");
         email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(BitmapStore.getFileName())));
