@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -97,7 +96,7 @@ public class CropImageActivity extends BaseCropImageActivity {
         		imagePath = cameraFile.getAbsolutePath();
         	        	
         	/* Check if turned. Rotate accordingly */
-        	int orientationReference = ExifInterface.ORIENTATION_UNDEFINED;
+        	int orientationReference;
 			ExifInterface exif = new ExifInterface(imagePath);
 			String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 			// A missing tag counts as normal, so no rotation; a non-numeric tag throws and ends in
@@ -134,12 +133,10 @@ public class CropImageActivity extends BaseCropImageActivity {
 		    BitmapFactory.decodeFile(imagePath, options);
 		    int bitmapWidth = options.outWidth;
 		    int bitmapHeight = options.outHeight;
-		    Math.max(bitmapWidth, bitmapHeight);		    
 		    
 		    Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		    int displayWidth = display.getWidth();
 		    int displayHeight = display.getHeight();
-		    Math.max(displayWidth, displayHeight);
 
 		    /* Prepare options for decoding the bitmap, sampled down to the display size */
 		    options = new BitmapFactory.Options();
@@ -207,8 +204,6 @@ public class CropImageActivity extends BaseCropImageActivity {
 			// overlay.
 			this.cropWindow = (CropWindow)cropView.overlays.get(0);
 			this.cropWindow.setEnabled(true);
-
-			msg = null;
 		}
         catch (OutOfMemoryError e) {
         	e.printStackTrace();
@@ -264,8 +259,6 @@ public class CropImageActivity extends BaseCropImageActivity {
 			cropView = null;
 			bitmap = null;			
 
-			int sdkVersion = Build.VERSION.SDK_INT;
-
 			startActivity(new Intent(CropImageActivity.this, EditableImageActivity.class));
 			finish();
 		} catch (OutOfMemoryError e) {
@@ -291,8 +284,6 @@ public class CropImageActivity extends BaseCropImageActivity {
 
 		cropView = null;
 		bitmap = null;
-
-		int sdkVersion = Build.VERSION.SDK_INT;
 		
 		startActivity(new Intent(CropImageActivity.this, EditableImageActivity.class));		
 		finish();

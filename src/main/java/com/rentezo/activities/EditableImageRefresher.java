@@ -1,7 +1,5 @@
 package com.rentezo.activities;
 
-import android.os.Build;
-
 class EditableImageRefresher implements Runnable {
     final EditableImageActivity activity;
 
@@ -14,7 +12,6 @@ class EditableImageRefresher implements Runnable {
         // Restores the last clicked view to the activity's default color, then redraws the action
         // bar.
         activity.lastClickedView.setBackgroundColor(activity.defaultColor);
-        int sdkVersion = Build.VERSION.SDK_INT;
         activity.actionBar.invalidate();
     }
 }
