@@ -21,7 +21,6 @@ import com.rentezo.vps.R;
 import com.rentezo.vps.activities.BaseCropImageActivity;
 import com.rentezo.vps.media.BitmapRotator;
 import com.rentezo.vps.media.BitmapStore;
-import com.rentezo.vps.views.CropImageView;
 import com.rentezo.vps.views.CropWindow;
 
 import java.io.File;
@@ -171,7 +170,7 @@ public class CropImageActivity extends BaseCropImageActivity {
 				pendingAction = 0;
 			}
 
-			cropView = (CropImageView)findViewById(R.id.image);
+			cropView = findViewById(R.id.image);
 			cropView.setImageBitmap(bitmap, true);
 
 			final CropWindow cropWindow = new CropWindow(cropView);
@@ -202,7 +201,7 @@ public class CropImageActivity extends BaseCropImageActivity {
 			cropView.addOverlay(cropWindow);
 			// The field is taken from overlay 0, so the window added just above must be the first
 			// overlay.
-			this.cropWindow = (CropWindow)cropView.overlays.get(0);
+			this.cropWindow = cropView.overlays.get(0);
 			this.cropWindow.setEnabled(true);
 		}
         catch (OutOfMemoryError e) {

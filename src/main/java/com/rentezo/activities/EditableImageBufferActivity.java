@@ -69,17 +69,17 @@ public class EditableImageBufferActivity extends EditableImageActivity {
 			setContentView(R.layout.image);
 			
 			createSeekListener();
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 			seekBar.setOnSeekBarChangeListener(seekListener);			
 		
-			deformBar = (LinearLayout)findViewById(R.id.bar_deform);
-			actionBar = (LinearLayout)findViewById(R.id.bar_action);
-			actionBarMin = (LinearLayout)findViewById(R.id.bar_action_min);
+			deformBar = findViewById(R.id.bar_deform);
+			actionBar = findViewById(R.id.bar_action);
+			actionBarMin = findViewById(R.id.bar_action_min);
 			
-			growButton = (ImageView)findViewById(R.id.grow);
-			dragButton = (ImageView)findViewById(R.id.drag);
-			shrinkButton = (ImageView)findViewById(R.id.shrink);
-			zoomButton = (ImageView)findViewById(R.id.zoom);
+			growButton = findViewById(R.id.grow);
+			dragButton = findViewById(R.id.drag);
+			shrinkButton = findViewById(R.id.shrink);
+			zoomButton = findViewById(R.id.zoom);
 
 			deformBar.getBackground().setAlpha(barAlpha);
 			actionBar.getBackground().setAlpha(barAlpha);
@@ -88,7 +88,7 @@ public class EditableImageBufferActivity extends EditableImageActivity {
 			modeSelected(dragButton);
 			
 			/* Prepare renderViewer of preview */
-			LinearLayout renderPlaceHolder = (LinearLayout) findViewById(R.id.renderer);				
+			LinearLayout renderPlaceHolder = findViewById(R.id.renderer);				
 			renderView = new EditableImageBufferView(this, BitmapStore.getBitmap(), false);
 			renderPlaceHolder.addView(renderView);
 			

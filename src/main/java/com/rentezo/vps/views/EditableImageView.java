@@ -221,12 +221,12 @@ public class EditableImageView extends GLSurfaceView {
 		if (normalize) {
 			int tx = ret[0];
 			int ty =  ret[1];
-			int tempTx = (int)(tx/2);
+			int tempTx = tx/2;
 			if (x > 512) {
 				if ((x-tempTx)/(float)tempTx <= 0.5)
 					tx = tempTx;
 			}
-			tempTx = (int)(ty/2);
+			tempTx = ty/2;
 			if (y > 512) {
 				if ((y-tempTx)/(float)tempTx <= 0.5)
 					ty = tempTx;
@@ -356,7 +356,7 @@ public class EditableImageView extends GLSurfaceView {
         	long diff = System.currentTimeMillis()-mStartClick;
         	
         	// A click is a release within 20 px of the press and under 1000 ms after it.
-        	boolean isAClick = dist(mStart, event) < 20 && diff < 1000 ? true : false;
+        	boolean isAClick = dist(mStart, event) < 20 && diff < 1000;
         	
         	// A double click is a click within 500 ms of the previous click. mLastClick is updated
         	// after this check, so a click never pairs with itself.
