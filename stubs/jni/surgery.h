@@ -24,13 +24,13 @@ NATIVE(endTouch)(JNIEnv *env, jobject self)
 
 JNIEXPORT void JNICALL
 NATIVE(actionBar)(JNIEnv *env, jclass cls,
-        jint min, jint max)
+        jint width, jint height)
 {
 }
 
 JNIEXPORT void JNICALL
 NATIVE(distortionsBar)(JNIEnv *env, jclass cls,
-        jint min, jint max)
+        jint width, jint height)
 {
 }
 

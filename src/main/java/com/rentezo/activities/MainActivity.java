@@ -112,14 +112,14 @@ public class MainActivity extends LicenseActivity {
 	/**
 	 * 0 shows the disclaimer and 1 the company text; any other value shows only the Done button.
 	 */
-	public void showInfoDialog(int image) {
+	public void showInfoDialog(int text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setNegativeButton(getString(R.string.Done), 
 	    	(dialog, id) -> dialog.cancel());
         
-		if (image == 0)
+		if (text == 0)
 			builder.setMessage(getString(R.string.DisclaimerText));
-		else if (image == 1) 
+		else if (text == 1) 
 			builder.setMessage(getString(R.string.CompanyText));
 		
 		builder.create().show();

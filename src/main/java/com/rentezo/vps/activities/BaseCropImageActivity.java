@@ -77,17 +77,17 @@ public abstract class BaseCropImageActivity extends MonitoredActivity {
         // Cleared so that after a gallery pick no camera file from an earlier launch remains.
         cameraFile = null;
         Intent intent;
-        Bundle extras2 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         // A "type" extra matching neither constant launches nothing, yet pickDialogShown is still
         // set below.
-        if (extras2.get("type") == ImageSource.GALLERY) {
-            intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        if (extras.get("type") == ImageSource.GALLERY) {
+            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(Intent.createChooser(intent, getString(R.string.GalleryPicker)), 100);
-        } else if (extras2.get("type") == ImageSource.CAMERA) {
+        } else if (extras.get("type") == ImageSource.CAMERA) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
             // Names have one-second resolution: yyyyMMdd_HHmmss gives 15 characters plus ".jpg",
             // so two launches in the same second share one file.

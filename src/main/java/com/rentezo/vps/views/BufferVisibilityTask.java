@@ -10,10 +10,10 @@ class BufferVisibilityTask implements Runnable {
 	final EditableImageBufferView bufferView;
     final View button;
     
-	BufferVisibilityTask( EditableImageBufferView buttonView, View view ) {
+	BufferVisibilityTask( EditableImageBufferView editableImageBufferView, View buttonView ) {
 	    
-		bufferView = buttonView;
-	    button = view;
+		bufferView = editableImageBufferView;
+	    button = buttonView;
 	}
 	
 	public void run()

@@ -7,9 +7,9 @@ class ButtonVisibilityTask implements Runnable {
 	final EditableImageView view;
     final View button;
     
-	ButtonVisibilityTask(EditableImageView editableImageView, View redView) {
+	ButtonVisibilityTask(EditableImageView editableImageView, View buttonView) {
 		view = editableImageView;
-	    button = redView;
+	    button = buttonView;
 	}
 	
 	public void run()

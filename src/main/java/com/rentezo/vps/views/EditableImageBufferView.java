@@ -143,7 +143,7 @@ public class EditableImageBufferView extends GLSurfaceView{
         init(false, 0, 0);
     }
 
-    public void initBitmap(boolean foo) {
+    public void initBitmap(boolean isNpot) {
         // we need to get a buffer to pass in the jni interface
         if (mImagePath != null) {
             BitmapFactory.Options bo = new BitmapFactory.Options();
@@ -170,7 +170,7 @@ public class EditableImageBufferView extends GLSurfaceView{
         final int bitmapWidth = mBitmap.getWidth();
         final int bitmapHeight = mBitmap.getHeight();
 
-        if (!foo) {
+        if (!isNpot) {
             int[] dim = getPow(mBitmap.getWidth(), mBitmap.getHeight(), true);
             Bitmap b;
             try {
@@ -266,9 +266,9 @@ public class EditableImageBufferView extends GLSurfaceView{
     protected void removeBeforeAndAfterButton() {
         // The view's context must be a DefaultActivity. The Handler binds to the calling thread's
         // looper, so call this on the UI thread.
-        final View rootGroup = ((DefaultActivity)getContext()).findViewById(R.id.before_and_after);
+        final View button = ((DefaultActivity)getContext()).findViewById(R.id.before_and_after);
         Handler h = new Handler();
-        h.postDelayed(new BufferVisibilityTask(this, rootGroup), 150);
+        h.postDelayed(new BufferVisibilityTask(this, button), 150);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class EditableImageBufferView extends GLSurfaceView{
 
 	public static native void animation();
     
-    public static native void mode(int m);
+    public static native void mode(int mode);
     
     public static native void watermarks();
 
@@ -464,13 +464,13 @@ public class EditableImageBufferView extends GLSurfaceView{
     
     public static native void makeSavePoint();
 
-	public static native void setup(DefaultActivity defaultActivity, int realWidth, int realHeight, int mode, int urlWidth, int urlHeight);
+	public static native void setup(DefaultActivity activity, int width, int height, int orientation, int retained, int lite);
     
-    public static native void distortionsBar(int m, int value);
+    public static native void distortionsBar(int width, int height);
     
     public static native void seekbar(float perc);
     
-    public static native void actionBar(int action, int value);
+    public static native void actionBar(int width, int height);
     
     public static native void step();
     

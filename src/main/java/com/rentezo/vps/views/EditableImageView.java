@@ -101,16 +101,16 @@ public class EditableImageView extends GLSurfaceView {
     	
     	try {
 			
-			int standardSize 		= 128;
-			int standardHalfSize 	= 32;
+			int labelWidth 		= 128;
+			int labelHeight 	= 32;
 	    	    	
 	    	Log.i(TAG, "Creating view with bitmap : "+mBitmap);
 			
 			// Each label is 128x32 pixels, so text at size 20 drawn on baseline 30 stays inside
 			// it.
-			mBitmapBefore 	= Bitmap.createBitmap (standardSize, standardHalfSize, Bitmap.Config.ARGB_8888);
-			mBitmapAfter 	= Bitmap.createBitmap (standardSize, standardHalfSize, Bitmap.Config.ARGB_8888);
-            mBitmapMirror   = Bitmap.createBitmap(standardSize, standardHalfSize, Bitmap.Config.ARGB_8888);
+			mBitmapBefore 	= Bitmap.createBitmap (labelWidth, labelHeight, Bitmap.Config.ARGB_8888);
+			mBitmapAfter 	= Bitmap.createBitmap (labelWidth, labelHeight, Bitmap.Config.ARGB_8888);
+            mBitmapMirror   = Bitmap.createBitmap(labelWidth, labelHeight, Bitmap.Config.ARGB_8888);
             
             Canvas before = new Canvas(mBitmapBefore);
             Canvas after = new Canvas(mBitmapAfter);
@@ -126,12 +126,12 @@ public class EditableImageView extends GLSurfaceView {
             after.drawText(getContext().getString(R.string.After), 0, 30, paint);
             
 
-            Canvas m = new Canvas(mBitmapMirror);
-            m.drawText(getContext().getString(R.string.Mirror), 0, 30, paint);
+            Canvas mirror = new Canvas(mBitmapMirror);
+            mirror.drawText(getContext().getString(R.string.Mirror), 0, 30, paint);
 
             paint.setTextSize(19);
             // Width is the title measured at size 19 plus 2 px, so the drawn text is not clipped.
-            mBitmapAppInfo = Bitmap.createBitmap((int) paint.measureText(getContext().getString(R.string.WatermarkTitle)) + 2, standardHalfSize, Bitmap.Config.ARGB_8888);
+            mBitmapAppInfo = Bitmap.createBitmap((int) paint.measureText(getContext().getString(R.string.WatermarkTitle)) + 2, labelHeight, Bitmap.Config.ARGB_8888);
             Canvas appInfo = new Canvas(mBitmapAppInfo);
             appInfo.drawText(getContext().getString(R.string.WatermarkTitle), 0,  20, paint);
 
@@ -221,15 +221,15 @@ public class EditableImageView extends GLSurfaceView {
 		if (normalize) {
 			int tx = ret[0];
 			int ty =  ret[1];
-			int tempTx = tx/2;
+			int half = tx/2;
 			if (x > 512) {
-				if ((x-tempTx)/(float)tempTx <= 0.5)
-					tx = tempTx;
+				if ((x-half)/(float)half <= 0.5)
+					tx = half;
 			}
-			tempTx = ty/2;
+			half = ty/2;
 			if (y > 512) {
-				if ((y-tempTx)/(float)tempTx <= 0.5)
-					ty = tempTx;
+				if ((y-half)/(float)half <= 0.5)
+					ty = half;
 			}
 			ret[0] = tx;
 			ret[1] = ty;
@@ -383,15 +383,15 @@ public class EditableImageView extends GLSurfaceView {
 	
 	public native void endTouch();
 	
-	public static native void actionBar(int min, int max);
+	public static native void actionBar(int width, int height);
     
-    public static native void distortionsBar(int min, int max);
+    public static native void distortionsBar(int width, int height);
     
     public static native void seekbar(float progress);
 	
     public static native void free();
 
-	public static native void setup(DefaultActivity activity, int w, int h, int or, int retained, int lite);
+	public static native void setup(DefaultActivity activity, int w, int h, int orientation, int retained, int lite);
 	
 	public static native void reset();
 	
@@ -407,7 +407,7 @@ public class EditableImageView extends GLSurfaceView {
 
 	public static native void undo();
 	
-	public static native void dragFrom(float f, float g);
+	public static native void dragFrom(float x, float y);
 	
 	public static native void makeSavePoint();
 	
@@ -425,7 +425,7 @@ public class EditableImageView extends GLSurfaceView {
 	
 	public static native void changeBeforeAndAfter();
 	
-	public native void setCenter(float f, float g);
+	public native void setCenter(float x, float y);
 
 	public void resetCanvas() {
 
